@@ -9,6 +9,7 @@ class Define {
 
         /* PreferenceManager */
         const val IS_DUAL_SHOW = "is_dual_show"
+        const val IS_HDMI_DB = "is_hdmi_db"
 
         // Audio input functions
         const val RX_FUNC_AP: Int = 0

@@ -1264,7 +1264,7 @@ public class DualWindowBigView extends LinearLayout {
     };
 
     private void InitVidoeView() {
-		mVideoView.setOnCompletionListener(new MediaPlayer.OnBufferingUpdateListener() {
+		mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			}

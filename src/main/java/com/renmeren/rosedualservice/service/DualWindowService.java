@@ -288,7 +288,7 @@ public class DualWindowService extends Service {
                             }else {
                                 curPos = mCurPos;
                             }
-                            DaulWindowManager.setDataExo(videoUri, arrayAudioUri, mCurPos, mDashManifestVideo, mDashManifestAudio, mIsPlayVideo, mIsLocalDRM, subtitle_option, sub_title_paser, youtube_po_token, youtube_visitor_id);
+                            DaulWindowManager.setDataExo(videoUri, arrayAudioUri, curPos, mDashManifestVideo, mDashManifestAudio, mIsPlayVideo, mIsLocalDRM, subtitle_option, sub_title_paser, youtube_po_token, youtube_visitor_id);
 
                         }else{
                             DaulWindowManager.setData(videoUri);

@@ -1,0 +1,87 @@
+package com.renmeren.rosedualservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.renmeren.rosedualservice.dualvideoscreen.DaulWindowManager;
+import com.renmeren.rosedualservice.dualvideoscreen.DualWindowBigView;
+import com.renmeren.rosedualservice.service.DualWindowService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/**
+ * Starts DualWindowService as Android does, with a second display attached as the HDMI screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTestBase {
+    protected Application app;
+    protected int hdmiDisplayId;
+    protected ServiceController<DualWindowService> controller;
+
+    @Before
+    public void attachHdmiDisplay() {
+        app = RuntimeEnvironment.getApplication();
+        hdmiDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+    }
+
+    @After
+    public void removeWindow() {
+        if (controller != null) controller.destroy();
+        DaulWindowManager.removeBigWindow(app);
+    }
+
+    protected DualWindowService startService() {
+        controller = Robolectric.buildService(DualWindowService.class,
+                new Intent(app, DualWindowService.class)).create().startCommand(0, 1);
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected List<View> hdmiWindowViews() {
+        Context hdmiContext = app.createDisplayContext(
+                app.getSystemService(DisplayManager.class).getDisplay(hdmiDisplayId));
+        WindowManager windowManager = hdmiContext.getSystemService(WindowManager.class);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    protected DualWindowBigView bigView() {
+        return (DualWindowBigView) hdmiWindowViews().get(0);
+    }
+
+    protected void send(String action, Bundle extras) {
+        Intent intent = new Intent(action);
+        if (extras != null) intent.putExtras(extras);
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    protected void sendVideo(String key, Bundle extras) {
+        Bundle bundle = extras != null ? extras : new Bundle();
+        bundle.putString("BR_KEY", key);
+        send("com.renmeren.common.ACTION_ROSE_VIDEO", bundle);
+    }
+}
