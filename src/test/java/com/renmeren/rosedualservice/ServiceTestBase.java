@@ -13,9 +13,12 @@ import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renmeren.dualvideoscreen.IDualVideoScreen;
+import com.renmeren.remotecontrol.CurrentStateItem;
 import com.renmeren.rosedualservice.dualvideoscreen.DaulWindowManager;
 import com.renmeren.rosedualservice.dualvideoscreen.DualWindowBigView;
 import com.renmeren.rosedualservice.service.DualWindowService;
+import com.renmeren.view.music.IRemoteCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,5 +87,41 @@ public abstract class ServiceTestBase {
         Bundle bundle = extras != null ? extras : new Bundle();
         bundle.putString("BR_KEY", key);
         send("com.renmeren.common.ACTION_ROSE_VIDEO", bundle);
+    }
+
+    /** Binds the service as a client app does and registers a recording callback for playType. */
+    protected RecordingCallback register(String playType) throws Exception {
+        IDualVideoScreen screen = IDualVideoScreen.Stub.asInterface(
+                controller.get().onBind(new Intent(app, DualWindowService.class)));
+        RecordingCallback callback = new RecordingCallback();
+        screen.registerCallback(playType, callback);
+        callback.screen = screen;
+        return callback;
+    }
+
+    protected static class RecordingCallback extends IRemoteCallback.Stub {
+        IDualVideoScreen screen;
+        final List<CurrentStateItem> states = new ArrayList<>();
+        int completions;
+        int errors;
+
+        @Override
+        public void valueChanged(CurrentStateItem item) {
+            states.add(item);
+        }
+
+        @Override
+        public void OnCompletion() {
+            completions++;
+        }
+
+        @Override
+        public void OnError() {
+            errors++;
+        }
+
+        @Override
+        public void OnIsBuffering(boolean isBuffering) {
+        }
     }
 }

@@ -2648,11 +2648,11 @@ public class DualWindowBigView extends LinearLayout {
 
     /**
      * Binary search over the parsed SMI captions for the entry whose start time is at or before
-     * the given time and whose next entry starts after it. Once the midpoint reaches the last or
-     * second-to-last entry it returns that midpoint without checking the time. If the loop ends
-     * without a match it returns 0, the first caption. For example, with starts of 0, 1000, 2000
-     * and 3000 and a time of 1500, the first midpoint is 2 (0 + 4 divided by 2), and 2 + 1 >= 3
-     * returns index 2 at once. Callers must make sure parsedSmi is not null.
+     * the given time and whose next entry starts after it. Once the midpoint reaches the last
+     * entry it returns that midpoint without checking the time. If the loop ends without a match
+     * it returns 0, the first caption. For example, with starts of 0, 1000, 2000 and 3000 and a
+     * time of 1500, the first midpoint 2 starts after the time, and the search narrows to index
+     * 1, which is returned. Callers must make sure parsedSmi is not null.
      */
     public int getSyncIndex(long time) {
         int count = parsedSmi.size();
@@ -2663,12 +2663,12 @@ public class DualWindowBigView extends LinearLayout {
             position = (first + last) / 2;
             // Stops the search before position + 1 can be read past the end of the list, so the
             // last caption is reached without a time comparison.
-            if (position + 1 >= count - 1)
+            if (position + 1 >= count)
                 return position;
             if (parsedSmi.get(position).gettime() <= time && time < parsedSmi.get(position + 1).gettime())
                 return position;
             else {
-                if (time > parsedSmi.get(position + 1).gettime())
+                if (time >= parsedSmi.get(position + 1).gettime())
                     first = position + 1;
                 else
                     last = position - 1;
