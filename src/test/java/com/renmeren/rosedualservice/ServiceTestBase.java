@@ -65,6 +65,15 @@ public abstract class ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper, with the clock, until the condition holds, as player threads work. */
+    protected static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     protected List<View> hdmiWindowViews() {
         Context hdmiContext = app.createDisplayContext(
                 app.getSystemService(DisplayManager.class).getDisplay(hdmiDisplayId));
