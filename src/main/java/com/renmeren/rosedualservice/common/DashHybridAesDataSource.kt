@@ -9,6 +9,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.io.RandomAccessFile
+import java.math.BigInteger
 import java.nio.ByteBuffer
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
@@ -86,9 +87,11 @@ class DashHybridAesDataSource(
                 throw IOException("Content expired")
             }
 
-            // 복호화 셋업
+            // 복호화 셋업: the CTR counter starts at the block that holds DataSpec.position
+            val counter = BigInteger(1, iv).add(BigInteger.valueOf(dataSpec.position / BLOCK_SIZE)).toByteArray()
+            val blockIv = ByteArray(IV_SIZE) { i -> counter.getOrElse(counter.size - IV_SIZE + i) { 0 } }
             val cipher = Cipher.getInstance("AES/CTR/NoPadding").apply {
-                init(Cipher.DECRYPT_MODE, key, IvParameterSpec(iv))
+                init(Cipher.DECRYPT_MODE, key, IvParameterSpec(blockIv))
             }
 
             // DataSpec.position 만큼 암호문 단에서 스킵
@@ -97,7 +100,7 @@ class DashHybridAesDataSource(
             if (encDataStart > src.length()) {
                 throw IOException("DataSpec.position out of range")
             }
-            raf!!.seek(encDataStart)
+            raf!!.seek(encDataStart - dataSpec.position % BLOCK_SIZE)
 
             // CipherInputStream 감싸기
             cipherInput = CipherInputStream(
@@ -107,6 +110,7 @@ class DashHybridAesDataSource(
                 },
                 cipher
             )
+            repeat((dataSpec.position % BLOCK_SIZE).toInt()) { cipherInput!!.read() }
 
             bytesRemaining = if (dataSpec.length == C.LENGTH_UNSET.toLong()) {
                 // Encrypted length equals plaintext length under CTR with no padding. For example,
