@@ -109,10 +109,9 @@ public class ExoPlayerPathTest extends ServiceTestBase {
         RecordingCallback callback = register("YOUTUBE");
         sendExoData(wavFile("clip.wav").getPath(), null);
         runUntil(() -> !callback.states.isEmpty());
-        ExoPlayer player = DaulWindowManager.getExoPlayer();
-        assertTrue(player.getPlayWhenReady());
         assertEquals("YOUTUBE", callback.states.get(0).getPlayType());
         assertEquals("RAW 44kHz 1Ch", callback.states.get(0).getTrackInfo());
+        runUntil(() -> callback.completions == 1); // played to its end
     }
 
     @Test

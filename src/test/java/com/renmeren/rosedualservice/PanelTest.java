@@ -88,6 +88,7 @@ public class PanelTest extends ServiceTestBase {
         item.setTrackInfo("FLAC 96kHz/24bit");
         show(item);
         assertEquals("FLAC 96kHz\n24bit", text(R.id.tv_track_info));
+        assertEquals(1920 / 3, view(R.id.rl_album_art).getLayoutParams().width); // sized from the display width
 
         item.setTrackInfo("MQA 96kHz@MQA 384kHz");
         item.setUi_state(2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
@@ -108,6 +109,12 @@ public class PlatformVideoTest extends ServiceTestBase {
         assertEquals("Movie", callback.states.get(0).getTitleName());
         // playing: the first audio track is selected once prepared
         assertEquals(List.of(1), player.selected);
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) sent.add(intent.getAction());
+        assertTrue(sent.containsAll(List.of("rose.audio.open.start", "com.renmeren.play.state.remote.get",
+                "com.renmeren.common.ACTION_ROSE_DUAL_DISPALY_INFO")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, callback.states.size());
 
         callback.screen.unregisterCallback("VIDEO");
         int received = callback.states.size();

@@ -1,6 +1,7 @@
 package com.renmeren.rosedualservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.renmeren.rosedualservice.dualvideoscreen.DualWindowBigView;
+import com.renmeren.rosedualservice.service.DualWindowService;
 
 import org.junit.Test;
 
@@ -15,7 +17,8 @@ public class ServiceStartTest extends ServiceTestBase {
 
     @Test
     public void startAddsWindowOnSecondDisplayAndAsksForHdmiMode() {
-        startService();
+        DualWindowService service = startService();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         assertEquals(1, hdmiWindowViews().size());
         DualWindowBigView view = bigView();
