@@ -144,7 +144,10 @@ public class PlatformVideoTest extends ServiceTestBase {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }
-            assertEquals(file[1], file[3].replace('\uFEFF', ' ').trim(), subtitle.getText().toString().trim());
+            assertEquals(file[1], file[3], subtitle.getText().toString().trim());
+            videoView().seekTo(1000); // a caption's own start shows that caption
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(file[1], file[3], subtitle.getText().toString().trim());
         }
     }
 
