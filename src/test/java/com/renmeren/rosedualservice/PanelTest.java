@@ -8,6 +8,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +28,7 @@ import com.renmeren.rosedualservice.dualvideoscreen.DualWindowBigView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -265,13 +270,24 @@ public class PanelTest extends ServiceTestBase {
         }
     }
 
+    /** The bitmap that an image view shows, through the cross-fade Glide may wrap it in. */
+    private static Bitmap shownBitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            TransitionDrawable fade = (TransitionDrawable) drawable;
+            drawable = fade.getDrawable(fade.getNumberOfLayers() - 1);
+        }
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicWithoutThumbnailFindsItsArtInTheMediaStoreAndMetaChangeReloadsIt() throws Exception {
         MediaStoreProvider.opened.clear();
         MediaStoreProvider.art = new File(app.getFilesDir(), "art.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(MediaStoreProvider.art)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         startService();
@@ -287,7 +303,9 @@ public class PanelTest extends ServiceTestBase {
         show(item);
         runUntil(() -> !handed.isEmpty());
         assertEquals("content://media/external/audio/albumart/7", handed.get(0));
-        runUntil(() -> !MediaStoreProvider.opened.isEmpty());
+        ImageView albumArt = view(R.id.iv_album_art);
+        runUntil(() -> shownBitmap(albumArt) != null && shownBitmap(albumArt).getWidth() == 400
+                && shownBitmap(albumArt).getHeight() == 300);
 
         int loads = MediaStoreProvider.opened.size();
         send("com.renmeren.common.ACTION_ROSE_META_DATA_CHANGE", null);

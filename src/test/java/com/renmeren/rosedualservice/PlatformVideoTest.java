@@ -132,7 +132,7 @@ public class PlatformVideoTest extends ServiceTestBase {
                     + "<SYNC Start=1000><P Class=KRCC>" + file[3] + "\r\n"
                     + "<SYNC Start=2000><P Class=KRCC>third\r\n"
                     + "<SYNC Start=3000><P Class=KRCC>fourth\r\n"
-                    + "<SYNC Start=4000><P Class=KRCC>&nbsp;\r\n</BODY>\r\n</SAMI>\r\n";
+                    + "<SYNC Start=4000><P Class=KRCC>last\r\n</BODY>\r\n</SAMI>\r\n";
             File movie = new File(app.getFilesDir(), file[0]);
             try (FileOutputStream out = new FileOutputStream(movie.getPath().replace(".mp4", ".smi"))) {
                 out.write(smi.getBytes(Charset.forName(file[1])));
@@ -140,15 +140,28 @@ public class PlatformVideoTest extends ServiceTestBase {
             sendVideoData(file[0], 1500, true);
             prepare();
             TextView subtitle = bigView().findViewById(R.id.MoviePlayer_Subtitle);
-            for (int i = 0; i < 100 && subtitle.getText().length() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            }
+            runUntil(() -> subtitle.getText().length() != 0);
             assertEquals(file[1], file[3], subtitle.getText().toString().trim());
             videoView().seekTo(1000); // a caption's own start shows that caption
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(file[1], file[3], subtitle.getText().toString().trim());
+            videoView().seekTo(4000); // and so does the file's last caption
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(file[1], "last", subtitle.getText().toString().trim());
         }
+    }
+
+    @Test
+    public void sendDataWithoutUriShowsDataErrorAndStartsNoVideo() {
+        startService();
+        Bundle data = new Bundle();
+        data.putBoolean("video_play_state", true);
+        sendVideo("com.renmeren.common.ACTION_ROSE_VIDEO_SEND_DATA", data);
+        Intent toast = shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "com.renmeren.show.toast.noti".equals(intent.getAction())).findFirst().get();
+        assertEquals("data error", toast.getStringExtra("message"));
+        assertEquals(null, shadowVideo().getVideoURIString());
+        assertEquals(View.GONE, bigView().findViewById(R.id.loadingVideoView).getVisibility());
     }
 
     @Test

@@ -65,9 +65,13 @@ public abstract class ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, with the clock, until the condition holds, as player threads work. */
+    /**
+     * Runs the main looper, with the clock, until the condition holds, as player threads work;
+     * gives up after 20 s of real time, since those threads run in real time.
+     */
     protected static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + java.util.concurrent.TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(2);
         }

@@ -2559,8 +2559,8 @@ public class DualWindowBigView extends LinearLayout {
                         // substring searches below.
                         textLine = textLine.replace("\0", "");
                         // A SYNC line closes the caption that is being built. The previous stamp
-                        // is stored only after its text is complete, which means the last caption
-                        // in the file is never added to the list.
+                        // is stored only after its text is complete; the last caption is stored
+                        // after the loop.
                         if (textLine.contains("<SYNC")) {
                             if (preStamp != -1 && parsedSmi != null)
                                 parsedSmi.add(new SmiData(preStamp, preCap));
@@ -2587,6 +2587,8 @@ public class DualWindowBigView extends LinearLayout {
                                 preCap += textLine;
                         }
                     }
+                    if (preStamp != -1 && parsedSmi != null)
+                        parsedSmi.add(new SmiData(preStamp, preCap));
 
                     buffiedReader.close();
                     fileInputStream.close();

@@ -236,7 +236,7 @@ public class DualWindowService extends Service {
 
                 }else if(value.equals("com.renmeren.common.ACTION_ROSE_VIDEO_SEND_DATA")) {
 
-                    String videoUri = "";
+                    String videoUri = null;
                     int curPos;
                     boolean isPlayVideo;
                     String youtube_po_token = "";
