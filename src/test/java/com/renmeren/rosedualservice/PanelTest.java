@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renmeren.remotecontrol.CurrentStateItem;
 import com.renmeren.rosedualservice.common.AlbumArtTask;
+import com.renmeren.rosedualservice.dualvideoscreen.DaulWindowManager;
 import com.renmeren.rosedualservice.dualvideoscreen.DualWindowBigView;
 
 import org.junit.Test;
@@ -152,6 +153,15 @@ public class PanelTest extends ServiceTestBase {
         assertEquals(View.GONE, visibility(R.id.rl_progress));
         show(state("AIRPLAY", "Song", "1000", "0"));
         assertEquals(View.VISIBLE, visibility(R.id.rl_progress));
+    }
+
+    @Test
+    public void stateWithoutPlayTypeShowsItsTitleAndAlbum() {
+        startService();
+        DaulWindowManager.setCurrentState(state(null, "Song", "1000", "0"), 1920);
+        assertEquals("Song", text(R.id.tv_track_name));
+        assertEquals(View.VISIBLE, visibility(R.id.tv_album_name));
+        assertEquals(View.GONE, visibility(R.id.iv_tidal_tag));
     }
 
     @Test

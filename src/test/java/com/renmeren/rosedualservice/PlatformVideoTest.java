@@ -165,6 +165,21 @@ public class PlatformVideoTest extends ServiceTestBase {
     }
 
     @Test
+    public void unsupportedVideoIsReloadedOnceThenReportedAsAnError() throws Exception {
+        startService();
+        RecordingCallback callback = register("VIDEO");
+        File movie = sendVideoData("movie.mp4", 0, true);
+        MediaPlayer.OnErrorListener onError = shadowVideo().getOnErrorListener();
+        assertTrue(onError.onError(new PreparedPlayer(), -1010, 0));
+        assertEquals(movie.getPath(), shadowVideo().getVideoPath());
+        assertEquals(0, callback.errors);
+
+        assertTrue(onError.onError(new PreparedPlayer(), -1010, 0));
+        assertEquals(1, callback.errors);
+        assertEquals(ShadowVideoView.STOP, shadowVideo().getCurrentVideoState());
+    }
+
+    @Test
     public void audioTrackChangeSelectsThatTrack() throws Exception {
         startService();
         sendVideoData("movie.mp4", 0, false);

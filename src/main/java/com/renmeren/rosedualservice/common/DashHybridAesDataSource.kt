@@ -48,6 +48,7 @@ class DashHybridAesDataSource(
     private var cipherInput: CipherInputStream? = null
     private var uri: Uri? = null
     private var bytesRemaining = -1L
+    private var opened = false
 
     /**
      * Both .m4s requests and direct paths are served, and an .m4s path is redirected to the .enc
@@ -120,6 +121,7 @@ class DashHybridAesDataSource(
                 dataSpec.length
             }
             transferStarted(dataSpec)
+            opened = true
             bytesRemaining
         } else {
             // 평문 재생 로직
@@ -131,6 +133,7 @@ class DashHybridAesDataSource(
                 dataSpec.length
             }
             transferStarted(dataSpec)
+            opened = true
             bytesRemaining
         }
     }
@@ -161,13 +164,17 @@ class DashHybridAesDataSource(
     }
 
     override fun close() {
-        // Errors on close are ignored so that the file and the transfer end are always released.
+        // Errors on close are ignored so that the file is always released; only an opened
+        // transfer is ended.
         try { cipherInput?.close() } catch (_: IOException) {}
         try { raf?.close()         } catch (_: IOException) {}
         cipherInput = null
         raf = null
         bytesRemaining = 0L
-        transferEnded()
+        if (opened) {
+            opened = false
+            transferEnded()
+        }
     }
 
     override fun getUri(): Uri? = uri

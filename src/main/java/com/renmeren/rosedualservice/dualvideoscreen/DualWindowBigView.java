@@ -117,6 +117,7 @@ public class DualWindowBigView extends LinearLayout {
 	private String mSubtitleOption;
     private ArrayList<String> mAudioPath;
     private String mVideoPath;
+    private boolean mIsReloaded;
     private ArrayList<WebSymphonyPremiumSubTitle> mSubTitleArr;
     private ArrayList<SmiData> parsedSmi = null;
 	private boolean useSmi = false;
@@ -467,7 +468,7 @@ public class DualWindowBigView extends LinearLayout {
      * changes. The duration and position strings must parse as integers, or parseInt throws.
      */
     private void setTrackInfo(CurrentStateItem currentStateItem) {
-        if (!currentStateItem.getPlayType().equals(ControlConst.PLAY_TYPE.NONE.toString())
+        if (!ControlConst.PLAY_TYPE.NONE.toString().equals(currentStateItem.getPlayType())
                 && currentStateItem.getTitleName() == null) {
             return;
         }
@@ -598,7 +599,7 @@ public class DualWindowBigView extends LinearLayout {
         if(!mTvArtistName.getText().equals(artistName)){
             mTvArtistName.setText(artistName);
         }
-		if (!album.isEmpty() && !currentStateItem.getPlayType().equals(ControlConst.PLAY_TYPE.YOUTUBE.toString()))  {
+		if (!album.isEmpty() && !ControlConst.PLAY_TYPE.YOUTUBE.toString().equals(currentStateItem.getPlayType()))  {
 			mTvAlbumName.setVisibility(View.VISIBLE);
 			mTvAlbumName.setText(album);
 		} else {
@@ -606,7 +607,7 @@ public class DualWindowBigView extends LinearLayout {
 		}
         mIvHires.setVisibility(isCheckStateItemValue(currentStateItem, "isHires") ? View.VISIBLE : View.GONE);
 
-        if (currentStateItem.getPlayType().equals(ControlConst.PLAY_TYPE.TIDAL.toString())) {
+        if (ControlConst.PLAY_TYPE.TIDAL.toString().equals(currentStateItem.getPlayType())) {
             mIvTidalTag.setVisibility(View.VISIBLE);
             // The Tidal tag value 0 is low, 1 is high, and anything else (including a missing key,
             // which reads as 0 only when the thumbnail list is empty) shows max.
@@ -890,7 +891,7 @@ public class DualWindowBigView extends LinearLayout {
 			mProgressBar.setMax(100);
             mProgressBar.setProgress(0);
 		} else {
-			if(currentStateItem.getPlayType().equals(ControlConst.PLAY_TYPE.ROON.toString())) {
+			if(ControlConst.PLAY_TYPE.ROON.toString().equals(currentStateItem.getPlayType())) {
                 mProgressBar.setMax(maxTime);
                 mProgressBar.setProgress(currentTime);
 
@@ -1318,10 +1319,16 @@ public class DualWindowBigView extends LinearLayout {
 					case -1030:
 						ret = true;
 						break;
-					// For this error code the same path is loaded again. Every listed code is
-					// reported as handled, so the platform player shows no error dialog.
+					// For this error code the same path is loaded again once; a second failure
+					// is reported as an error. Every listed code is reported as handled, so the
+					// platform player shows no error dialog.
 					case -1010:
-						mVideoView.setVideoPath(mVideoPath);
+						if (!mIsReloaded) {
+							mIsReloaded = true;
+							mVideoView.setVideoPath(mVideoPath);
+						} else {
+							mListener.OnError();
+						}
 						ret = true;
 						break;
 					case -1004:
@@ -1861,6 +1868,7 @@ public class DualWindowBigView extends LinearLayout {
 	public void setData(String mVideoPath) {
 	    clearSmiData();
 		this.mVideoPath = mVideoPath;
+		mIsReloaded = false;
 		if (mVideoView != null) {
             mLoadingVideoView.setVisibility(View.VISIBLE);
 			mVideoView.setVideoURI(Uri.parse(this.mVideoPath));
@@ -2594,8 +2602,9 @@ public class DualWindowBigView extends LinearLayout {
                     fileInputStream.close();
                 } catch (IOException e) {
                     System.err.println(e);
-                    // An IOException here ends the whole process.
-                    System.exit(1);
+                    // A read error skips the subtitles of this video.
+                    parsedSmi = null;
+                    useSmi = false;
                 } finally {
                     try {
                         if (buffiedReader != null)

@@ -140,6 +140,8 @@ public class DualWindowService extends Service {
             mHandler.removeMessages(REFRESH);
             mHandler = null;
         }
+        mHdmiOnOffHandler.removeCallbacks(mHdmiOnOffRunnable);
+        mHdmiOnHandler.removeCallbacks(mHdmiOnRunnable);
         if(mRoseMenuBR != null)
             unregisterReceiver(mRoseMenuBR);
         if(mDisplaymanager != null &&
