@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.util.ExternalSyntheticApiModelOutline0Kt;
+import androidx.core.util.PlatformApiHelpersKt;
 
 import com.renmeren.remotecontrol.CurrentStateItem;
 import com.renmeren.remotecontrol.define.ControlConst;
@@ -109,23 +109,23 @@ public class ContractAndBindingTest {
 
     @Test
     public void coreUtilHelpersReachTheFramework() {
-        long packed = ExternalSyntheticApiModelOutline0Kt.packArgb(0xFF336699);
-        assertEquals(0x33 / 255f, ExternalSyntheticApiModelOutline0Kt.redOf(packed), 1e-6);
-        assertEquals(0xFF336699, ExternalSyntheticApiModelOutline0Kt.packedToArgb(packed));
-        assertTrue(ExternalSyntheticApiModelOutline0Kt.isSrgb(packed));
+        long packed = PlatformApiHelpersKt.packArgb(0xFF336699);
+        assertEquals(0x33 / 255f, PlatformApiHelpersKt.redOf(packed), 1e-6);
+        assertEquals(0xFF336699, PlatformApiHelpersKt.packedToArgb(packed));
+        assertTrue(PlatformApiHelpersKt.isSrgb(packed));
 
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel("dual", "Dual", NotificationManager.IMPORTANCE_MIN);
-        ExternalSyntheticApiModelOutline0Kt.createChannel(notifications, channel);
-        assertEquals("Dual", ExternalSyntheticApiModelOutline0Kt.findNotificationChannel(notifications, "dual").getName());
-        ExternalSyntheticApiModelOutline0Kt.deleteChannel(notifications, "dual");
-        assertTrue(ExternalSyntheticApiModelOutline0Kt.listChannels(notifications).isEmpty());
+        PlatformApiHelpersKt.createChannel(notifications, channel);
+        assertEquals("Dual", PlatformApiHelpersKt.findNotificationChannel(notifications, "dual").getName());
+        PlatformApiHelpersKt.deleteChannel(notifications, "dual");
+        assertTrue(PlatformApiHelpersKt.listChannels(notifications).isEmpty());
 
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         ShortcutInfo info = new ShortcutInfo.Builder(RuntimeEnvironment.getApplication(), "video")
                 .setShortLabel("Video").setIntent(new Intent(Intent.ACTION_VIEW)).build();
-        ExternalSyntheticApiModelOutline0Kt.pushDynamicShortcut(shortcuts, info);
-        assertEquals("video", ExternalSyntheticApiModelOutline0Kt.listShortcuts(shortcuts,
+        PlatformApiHelpersKt.pushDynamicShortcut(shortcuts, info);
+        assertEquals("video", PlatformApiHelpersKt.listShortcuts(shortcuts,
                 ShortcutManager.FLAG_MATCH_DYNAMIC).get(0).getId());
     }
 }
