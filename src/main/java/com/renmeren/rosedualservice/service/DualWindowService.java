@@ -25,6 +25,7 @@ import com.renmeren.dualvideoscreen.IDualVideoScreen;
 import com.renmeren.remotecontrol.CurrentStateItem;
 import com.renmeren.remotecontrol.define.ControlConst;
 import com.renmeren.rosedualservice.R;
+import com.renmeren.rosedualservice.common.Define;
 import com.renmeren.rosedualservice.common.Provider;
 import com.renmeren.rosedualservice.common.UtilKt;
 import com.renmeren.rosedualservice.data.WebSymphonyPremiumSubTitle;
@@ -59,7 +60,7 @@ public class DualWindowService extends Service {
     private String mVideoThumbnailUrl;
     private String mVideoTitle;
     private String mVideoTrackInfo;
-    private int mIsExoType = 0;
+    private int mIsExoType = NONE;
     private boolean mIsLocalDRM = false;
     public int mIsSleep;
     private int mCurPos;
@@ -172,10 +173,7 @@ public class DualWindowService extends Service {
     };
 
     private void setDualViewVisible(boolean isVisible) {
-        if(isVisible)
-            DaulWindowManager.setDualViewVisible(isVisible);
-        else
-            DaulWindowManager.setDualViewVisible(isVisible);
+        DaulWindowManager.setDualViewVisible(isVisible);
     }
 
     private void registerRoseMenuBR(){
@@ -205,10 +203,10 @@ public class DualWindowService extends Service {
             if(intent.getAction().equals("android.intent.action.HDMIINTENT") ||
                     intent.getAction().equals("com.renmeren.common.HDMIINTENT_ERROR_RECHECK")){
                     mIsHdmiConnect = intent.getBooleanExtra("state", false);
-                    mIsWindowAdd = !(!Provider.getHdmiDB(context) || !mIsHdmiConnect) ? true : false;
+                    mIsWindowAdd = Provider.getHdmiDB(context) && mIsHdmiConnect;
                     Log.d(LOG_TAG, "devuser >>>  HDMI_PLUGGED  = "+mIsHdmiConnect +"  /   mIsWindowAdd= "+mIsWindowAdd);
                     mHdmiOnOffHandler.removeCallbacks(mHdmiOnOffRunnable);
-                    mHdmiOnOffHandler.postDelayed(mHdmiOnOffRunnable, 1000);
+                    mHdmiOnOffHandler.postDelayed(mHdmiOnOffRunnable, Define.AUTO_TIME_1_SEC);
 
             }else if(intent.getAction().equals("com.renmeren.common.ACTION_ROSE_SERVICE")) {
                 String value = intent.getExtras().getString("BR_KEY");
@@ -271,7 +269,7 @@ public class DualWindowService extends Service {
 
                     if(videoUri != null){
                         Provider.setHdmiDB(DualWindowService.this, true);
-                        DaulWindowManager.setExoPlayer(mIsExoType == YOUTUBE ? true :false);
+                        DaulWindowManager.setExoPlayer(mIsExoType == YOUTUBE);
                         if (mIsExoType == YOUTUBE) {
                             ArrayList<String> arrayAudioUri = bundle.getStringArrayList(AUDIO_URI);
                             ArrayList<WebSymphonyPremiumSubTitle> sub_title_paser = new ArrayList<>();
@@ -285,7 +283,7 @@ public class DualWindowService extends Service {
                                 }
                             }
 
-                            if(videoUri.toString().contains(".bugs.") && videoUri.toString().contains("playlist/fullhd")) {
+                            if(videoUri.contains(".bugs.") && videoUri.contains("playlist/fullhd")) {
                                 curPos = 0;
                             }else {
                                 curPos = mCurPos;
@@ -381,8 +379,6 @@ public class DualWindowService extends Service {
                 if(currentState != null) {
                     String playType = currentState.getPlayType();
                     if(playType != null){
-                        if(!mCurPlyerType.equals(playType))
-                         ;
                         mCurPlyerType = playType;
 
 
@@ -517,7 +513,7 @@ public class DualWindowService extends Service {
             DaulWindowManager.setVideoVisible(isVisible);
         else {
             DaulWindowManager.setVideoVisible(isVisible);
-            mIsExoType = 0;
+            mIsExoType = NONE;
             if(mHandler != null)
                 mHandler.removeMessages(REFRESH);
         }
