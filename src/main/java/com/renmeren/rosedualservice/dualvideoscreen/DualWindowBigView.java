@@ -83,7 +83,9 @@ import com.renmeren.remotecontrol.define.ControlConst;
 import com.renmeren.rosedualservice.R;
 import com.renmeren.rosedualservice.common.AlbumArtTask;
 import com.renmeren.rosedualservice.common.BlurTransformation;
+import com.renmeren.rosedualservice.common.Const;
 import com.renmeren.rosedualservice.common.DashHybridAesDataSourceFactory;
+import com.renmeren.rosedualservice.common.Define;
 import com.renmeren.rosedualservice.common.Provider;
 import com.renmeren.rosedualservice.common.RoseWareSharedProvider;
 import com.renmeren.rosedualservice.common.UtilKt;
@@ -236,7 +238,7 @@ public class DualWindowBigView extends LinearLayout {
 		super(context);
         mContext = context;				
 		View view = LayoutInflater.from(context).inflate(R.layout.float_window_big, this);
-		relativeLayout = (RelativeLayout) view.findViewById(R.id.big_window_layout);
+		relativeLayout = view.findViewById(R.id.big_window_layout);
         mIvVideoBg = view.findViewById(R.id.rl_vidoe_bg);
         mLlDisplayInfo = view.findViewById(R.id.ll_display_info);
         mLoadingVideoView = relativeLayout.findViewById(R.id.loadingVideoView);
@@ -297,14 +299,14 @@ public class DualWindowBigView extends LinearLayout {
 	 * title, schedules the panel to hide after 5 s, and only if it is shown. Any other state
 	 * resizes the panel, refreshes it and cancels a pending hide.
 	 */
-	public void setCurrentState(CurrentStateItem currentStateItem, int density) {
+	public void setCurrentState(CurrentStateItem currentStateItem, int width) {
         if((currentStateItem.getPlayType() != null
                 && currentStateItem.getPlayType().equals(ControlConst.PLAY_TYPE.NONE.toString()))
                 || currentStateItem.getTitleName() == null
                 || (currentStateItem.getTitleName() != null && currentStateItem.getTitleName().trim().length() == 0)) {
             if(mRlTrackContent.getVisibility() == VISIBLE){
                 mHandler.removeMessages(MSG_TYPE_NONE_CHECK);
-                mHandler.sendEmptyMessageDelayed(MSG_TYPE_NONE_CHECK, 5000);
+                mHandler.sendEmptyMessageDelayed(MSG_TYPE_NONE_CHECK, Define.AUTO_TIME_5_SEC);
             }
         } else {
             if(currentStateItem.getPlayType() != null){
@@ -332,11 +334,11 @@ public class DualWindowBigView extends LinearLayout {
             // The RS150 model uses its own scale factors. Both resize methods skip the work when
             // the width has not changed.
             if(Build.MODEL.equals("RS150")) {
-                setRS150ReSize(currentStateItem, density);
+                setRS150ReSize(currentStateItem, width);
             }else{
-                setReSize(currentStateItem, density);
+                setReSize(currentStateItem, width);
             }
-            setExoPlayerStyleSetting(density);
+            setExoPlayerStyleSetting(width);
             setTrackInfo(currentStateItem);
             if(mHandler.hasMessages(MSG_TYPE_NONE_CHECK)) {
                 mHandler.removeMessages(MSG_TYPE_NONE_CHECK);
@@ -397,14 +399,14 @@ public class DualWindowBigView extends LinearLayout {
         progressLayoutParam.topMargin = (analyzeWidth/20);
         mRlProgress.setLayoutParams(progressLayoutParam);
 
-        mTvThumbNm.setTextSize((float)analyzeWidth / 46.2f);
-        mTvTrackInfo.setTextSize((float)analyzeWidth / 112f);
-        mTvTrackInfoOrg.setTextSize((float)analyzeWidth / 112f);
-        mTvTrackName.setTextSize((float)analyzeWidth / 70f);
-        mTvArtistName.setTextSize((float)analyzeWidth / 112f);
-        mTvAlbumName.setTextSize((float)analyzeWidth / 112f);
-        mTvPlayTime.setTextSize((float)analyzeWidth / 134.4f);
-        mTvDurationTime.setTextSize((float)analyzeWidth / 134.4f);
+        mTvThumbNm.setTextSize(analyzeWidth / 46.2f);
+        mTvTrackInfo.setTextSize(analyzeWidth / 112f);
+        mTvTrackInfoOrg.setTextSize(analyzeWidth / 112f);
+        mTvTrackName.setTextSize(analyzeWidth / 70f);
+        mTvArtistName.setTextSize(analyzeWidth / 112f);
+        mTvAlbumName.setTextSize(analyzeWidth / 112f);
+        mTvPlayTime.setTextSize(analyzeWidth / 134.4f);
+        mTvDurationTime.setTextSize(analyzeWidth / 134.4f);
     }
 
     private void setRS150ReSize(CurrentStateItem currentStateItem, int analyzeWidth) {
@@ -450,14 +452,14 @@ public class DualWindowBigView extends LinearLayout {
 		progressLayoutParam.topMargin = (analyzeWidth/20);
         mRlProgress.setLayoutParams(progressLayoutParam);
 
-		mTvThumbNm.setTextSize((float)analyzeWidth / 23.8f);
-		mTvTrackInfo.setTextSize((float)analyzeWidth / 56f);
-        mTvTrackInfoOrg.setTextSize((float)analyzeWidth / 56f);
-		mTvTrackName.setTextSize((float)analyzeWidth / 35f);
-		mTvArtistName.setTextSize((float)analyzeWidth / 56f);
-        mTvAlbumName.setTextSize((float)analyzeWidth / 56f);
-		mTvPlayTime.setTextSize((float)analyzeWidth / 67.2f);
-		mTvDurationTime.setTextSize((float)analyzeWidth / 67.2f);
+		mTvThumbNm.setTextSize(analyzeWidth / 23.8f);
+		mTvTrackInfo.setTextSize(analyzeWidth / 56f);
+        mTvTrackInfoOrg.setTextSize(analyzeWidth / 56f);
+		mTvTrackName.setTextSize(analyzeWidth / 35f);
+		mTvArtistName.setTextSize(analyzeWidth / 56f);
+        mTvAlbumName.setTextSize(analyzeWidth / 56f);
+		mTvPlayTime.setTextSize(analyzeWidth / 67.2f);
+		mTvDurationTime.setTextSize(analyzeWidth / 67.2f);
 		mLoadingVideoView.setScaleX(1.4f);
 		mLoadingVideoView.setScaleY(1.4f);
 	}
@@ -703,22 +705,22 @@ public class DualWindowBigView extends LinearLayout {
 				String funcMode = getCheckStateItemValue(currentStateItem, "funcMode");
 				if(!funcMode.isEmpty()){
 					switch (Integer.parseInt(funcMode)){
-						case 1:
+						case Define.RX_FUNC_AUX:
 							mIvFuncIcon.setImageResource(R.drawable.hdmi_line_in);
 							break;
-						case 2:
+						case Define.RX_FUNC_OPTICAL:
 							mIvFuncIcon.setImageResource(R.drawable.hdmi_opt_in);
 							break;
-						case 3:
+						case Define.RX_FUNC_HDMI_ARC:
 							mIvFuncIcon.setImageResource(R.drawable.hdmi_arc_in);
 							break;
-						case 4:
+						case Define.RX_FUNC_PC_AUDIO:
 							mIvFuncIcon.setImageResource(R.drawable.hdmi_usb_in);
 							break;
-						case 5:
+						case Define.RX_FUNC_AES3_EBU:
 							mIvFuncIcon.setImageResource(R.drawable.hdmi_aes_in);
 							break;
-						case 130:
+						case Define.RX_FUNC_COAXIAL:
                             if(Build.MODEL.equals("CT5200")){
                                 mIvFuncIcon.setImageResource(R.drawable.hdmi_bal_in);
                             }else {
@@ -824,8 +826,8 @@ public class DualWindowBigView extends LinearLayout {
                 String appType = getCheckStateItemValue(currentStateItem, "appType");
                 // appType 27 shows ROON-style progress, as a live bar for live streams. Other
                 // LIBRE apps show the progress row only when seeking is allowed.
-                if(appType != null && appType.equals("27")){
-                    setProgressDefaultView((isTempItemValue(currentStateItem, "isLiveStream") ? false : true));
+                if(appType != null && appType.equals(Const.LIBRE_TYPE.ROON)){
+                    setProgressDefaultView(!isTempItemValue(currentStateItem, "isLiveStream"));
                 } else {
                     mRlProgress.setVisibility(isTempItemValue(currentStateItem, "isSeek") ? View.VISIBLE : View.GONE);
                 }
@@ -834,7 +836,7 @@ public class DualWindowBigView extends LinearLayout {
                 if (!mCurrentAlbumArtUrl.equals(imgThumUrl)) {
                     setTrackInfoDefault(true, imgThumUrl, playType);
                 }
-                setProgressDefaultView((isTempItemValue(currentStateItem, "isLiveStream") ? false : true));
+                setProgressDefaultView(!isTempItemValue(currentStateItem, "isLiveStream"));
                 break;
             case "DLNA":
                 // DLNA reloads artwork only when the title changes, not when the URL changes.
@@ -1073,52 +1075,52 @@ public class DualWindowBigView extends LinearLayout {
                     // LIBRE app types are numeric codes sent as strings. Unlisted codes show a
                     // generic icon.
                     switch (getCheckStateItemValue(currentStateItem, "appType")){
-                        case "1":
+                        case Const.LIBRE_TYPE.AIRPLAY:
                             mIvType.setBackgroundResource(R.drawable.hdmi_airplay_ico);
                             break;
-                        case "4":
+                        case Const.LIBRE_TYPE.SPOTIFY:
                             mIvType.setBackgroundResource(R.drawable.hdmi_spotify_ico);
                             break;
-                        case "8":
+                        case Const.LIBRE_TYPE.V_TUNER:
                             mIvType.setBackgroundResource(R.drawable.hdmi_vtuner_ico);
                             break;
-                        case "16":
+                        case Const.LIBRE_TYPE.IPOD:
                             mIvType.setBackgroundResource(R.drawable.hdmi_ipod_ico);
                             break;
-                        case "10":
+                        case Const.LIBRE_TYPE.MIRACAST:
                             mIvType.setBackgroundResource(R.drawable.hdmi_miracast_ico);
                             break;
-                        case "7":
+                        case Const.LIBRE_TYPE.MELON:
                             mIvType.setBackgroundResource(R.drawable.hdmi_melon_ico);
                             break;
-                        case "28":
+                        case Const.LIBRE_TYPE.ALEXA:
                             mIvType.setBackgroundResource(R.drawable.hdmi_alexa_ico);
                             break;
-                        case "21":
+                        case Const.LIBRE_TYPE.DEEZER:
                             mIvType.setBackgroundResource(R.drawable.hdmi_deezer_ico);
                             break;
-                        case "5":
+                        case Const.LIBRE_TYPE.USB:
                             mIvType.setBackgroundResource(R.drawable.hdmi_usb_ico);
                             break;
-                        case "27":
+                        case Const.LIBRE_TYPE.ROON:
                             mIvType.setBackgroundResource(R.drawable.hdmi_roon_ico);
                             break;
-                        case "2":
+                        case Const.LIBRE_TYPE.DMR:
                             mIvType.setBackgroundResource(R.drawable.hdmi_dlna_ico);
                             break;
-                        case "6":
+                        case Const.LIBRE_TYPE.SDCARD:
                             mIvType.setBackgroundResource(R.drawable.hdmi_storage_ico);
                             break;
-                        case "31":
+                        case Const.LIBRE_TYPE.QOBUZ_CONNECT:
                             mIvType.setBackgroundResource(R.drawable.hdmi_qobuzc_ico);
                             break;
-                        case "19":
+                        case Const.LIBRE_TYPE.BLUETOOTH:
                             mIvType.setBackgroundResource(R.drawable.hdmi_bt_ico);
                             break;
-                        case "9":
+                        case Const.LIBRE_TYPE.TUNE_IN:
                             mIvType.setBackgroundResource(R.drawable.hdmi_tunein_ico);
                             break;
-                        case "22":
+                        case Const.LIBRE_TYPE.TIDAL:
                             mIvType.setBackgroundResource(R.drawable.hdmi_tidal_connect_ico);
                             break;
                         default:
@@ -1322,7 +1324,7 @@ public class DualWindowBigView extends LinearLayout {
 					// For this error code the same path is loaded again once; a second failure
 					// is reported as an error. Every listed code is reported as handled, so the
 					// platform player shows no error dialog.
-					case -1010:
+					case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 						if (!mIsReloaded) {
 							mIsReloaded = true;
 							mVideoView.setVideoPath(mVideoPath);
@@ -1331,8 +1333,8 @@ public class DualWindowBigView extends LinearLayout {
 						}
 						ret = true;
 						break;
-					case -1004:
-					case -1007:
+					case MediaPlayer.MEDIA_ERROR_IO:
+					case MediaPlayer.MEDIA_ERROR_MALFORMED:
 					case -1011:
 						ret = true;
 						break;
@@ -1357,9 +1359,9 @@ public class DualWindowBigView extends LinearLayout {
      * Subtitles are white on a 70 % black box, with no edge, and sized as width divided by 39.2.
      * For example, 1920 gives about 49 px.
      */
-    public void setExoPlayerStyleSetting(int mOdlWidth) {
+    public void setExoPlayerStyleSetting(int width) {
         int backgroundColor = Color.argb(180,0,0,0);
-        float textSize = mOdlWidth / 39.2f;
+        float textSize = width / 39.2f;
 
         Typeface typeface = Typeface.create("sans-serif-bold", Typeface.NORMAL);
 
@@ -1925,7 +1927,7 @@ public class DualWindowBigView extends LinearLayout {
     }
 
     private void setCurrentPosition(int playTime) {
-        if(player != null) player.seekTo((long)playTime);
+        if(player != null) player.seekTo(playTime);
     }
 
     /**
@@ -2239,7 +2241,7 @@ public class DualWindowBigView extends LinearLayout {
      */
     private DataSource.Factory youtubeHttpDataSource() {
         DefaultHttpDataSource.Factory dataSource = new DefaultHttpDataSource.Factory()
-                .setUserAgent("Mozilla/5.0 (Windows NT 10.0; rv:91.0) Gecko/20100101 Firefox/91.0")
+                .setUserAgent(Const.USER_AGENT)
                 .setAllowCrossProtocolRedirects(true)
                 .setConnectTimeoutMs(30000)
                 .setReadTimeoutMs(30000);
@@ -2391,7 +2393,7 @@ public class DualWindowBigView extends LinearLayout {
                 // Strictly wider tracks replace the current best, so the first track found keeps
                 // its place when widths are equal.
                 if (highestQualityFormat == null ||
-                        (highestQualityFormat != null && highestQualityFormat.width < format.width)) {
+                        highestQualityFormat.width < format.width) {
                     highestQualityFormat = format;
                     bestGroupIndex = groupIndex;
                     bestTrackIndex = trackIndex;
@@ -2444,12 +2446,12 @@ public class DualWindowBigView extends LinearLayout {
                 : Util.inferContentType("." + overrideExtension);
 
         if (uri.toString().contains(".bugs.") && uri.toString().contains("playlist/fullhd")) {
-            DefaultHttpDataSource.Factory OkHttpDataSourceFactory = new DefaultHttpDataSource.Factory();
+            DefaultHttpDataSource.Factory bugsDataSourceFactory = new DefaultHttpDataSource.Factory();
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", BugsProvider.getBugsAuth(mContext));
-            OkHttpDataSourceFactory.setDefaultRequestProperties(headers);
-            OkHttpDataSourceFactory.setUserAgent(BugsProvider.getBugsAgent(mContext));
-            return new HlsMediaSource.Factory(OkHttpDataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).build());
+            bugsDataSourceFactory.setDefaultRequestProperties(headers);
+            bugsDataSourceFactory.setUserAgent(BugsProvider.getBugsAgent(mContext));
+            return new HlsMediaSource.Factory(bugsDataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).build());
         }
         switch (type) {
             case C.CONTENT_TYPE_DASH:
@@ -2559,8 +2561,7 @@ public class DualWindowBigView extends LinearLayout {
                         localeCharsetName = "UTF-8";
 
                     buffiedReader = new BufferedReader(new InputStreamReader(
-                            new FileInputStream(new File(subtitleFile
-                                    .toString())), localeCharsetName));
+                            new FileInputStream(subtitleFile), localeCharsetName));
 
                     while ((textLine = buffiedReader.readLine()) != null) {
                         // Removes NUL characters so that UTF-16-like content does not break the
@@ -2591,7 +2592,7 @@ public class DualWindowBigView extends LinearLayout {
                         } else {
                             // Lines after a SYNC are appended to the current caption with no
                             // separator. Lines before the first SYNC (the header) are ignored.
-                            if (isTag == true)
+                            if (isTag)
                                 preCap += textLine;
                         }
                     }
