@@ -26,7 +26,7 @@ class UtilKt {
          * same message is also broadcast. The context must be non-null for the broadcast.
          */
         fun showToast(context: Context?, message: String?) {
-            if (sToast != null && sToast != null)
+            if (sToast != null)
                 sToast!!.setText(message)
             else
                 sToast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
@@ -45,7 +45,7 @@ class UtilKt {
          */
         fun showToast(context: Context?, str_id: Int) {
             val str: String? = context?.getString(str_id)
-            if (sToast != null && sToast != null)
+            if (sToast != null)
                 sToast!!.setText(str)
             else
                 sToast = Toast.makeText(context, str, Toast.LENGTH_SHORT)
@@ -126,8 +126,7 @@ class UtilKt {
 
         fun unitFormat(i: Int): String {
             // Pads 0 to 9 with a leading zero. Negative values are not padded.
-            var retStr: String = if (i in 0..9) "0$i" else "" + i
-            return retStr
+            return if (i in 0..9) "0$i" else "" + i
         }
 
         @JvmStatic
