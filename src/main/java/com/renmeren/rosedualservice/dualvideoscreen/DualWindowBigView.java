@@ -475,31 +475,31 @@ public class DualWindowBigView extends LinearLayout {
             return;
         }
 
-		String mTrackinfo = "";
-		String mTrackInfoOrg = "";
+		String trackInfo = "";
+		String trackInfoOrg = "";
 		if (currentStateItem.getTrackInfo() == null) {
-			mTrackinfo = "";
+			trackInfo = "";
 		} else {
-            mTrackinfo = currentStateItem.getTrackInfo();
+            trackInfo = currentStateItem.getTrackInfo();
 			// "a/b" is shown as two lines. "a@b" shows a in the main line and b as the
 			// original-format line, but only when ui_state is not 0. A value with no separator is
 			// shown as it is.
-			String[] s = mTrackinfo.split("/");
+			String[] s = trackInfo.split("/");
 			if(s.length > 1) {
-				mTrackinfo = s[0] + "\n" + s[1];
+				trackInfo = s[0] + "\n" + s[1];
 			}else {
-                String[] idx = mTrackinfo.split("@");
+                String[] idx = trackInfo.split("@");
                 if(idx.length == 1 || currentStateItem.getUi_state() == 0){
                     if(idx.length != 1){
-                        mTrackinfo = idx[0];
+                        trackInfo = idx[0];
                     }
                 }else{
                     if(idx.length != 1){
-                        mTrackinfo = idx[0] + ", ";
+                        trackInfo = idx[0] + ", ";
                     }
 
                     if(idx.length != 1){
-                        mTrackInfoOrg = idx[1];
+                        trackInfoOrg = idx[1];
                     }
                 }
 			}
@@ -551,16 +551,16 @@ public class DualWindowBigView extends LinearLayout {
             }
 		}
 
-		if(!mTvTrackInfo.getText().equals(mTrackinfo)){
-            mTvTrackInfo.setText(mTrackinfo);
+		if(!mTvTrackInfo.getText().equals(trackInfo)){
+            mTvTrackInfo.setText(trackInfo);
         }
 
         // The MQA badge is shown only with a nonzero ui_state, a second part after '@' and a
         // title. ui_state 1 to 3 select the badge, and other values keep whatever background was
         // set before.
-        if (currentStateItem.getUi_state() != 0 && mTrackInfoOrg.length() != 0 && currentStateItem.getTitleName() != null && currentStateItem.getTitleName().length() != 0) {
-            if(!mTvTrackInfoOrg.getText().equals(mTrackInfoOrg)){
-                mTvTrackInfoOrg.setText(mTrackInfoOrg);
+        if (currentStateItem.getUi_state() != 0 && trackInfoOrg.length() != 0 && currentStateItem.getTitleName() != null && currentStateItem.getTitleName().length() != 0) {
+            if(!mTvTrackInfoOrg.getText().equals(trackInfoOrg)){
+                mTvTrackInfoOrg.setText(trackInfoOrg);
             }
 			mIvAudioQuality.setVisibility(View.VISIBLE);
             switch (currentStateItem.getUi_state()) {
